@@ -1,0 +1,5 @@
+package com.vlee.ejb.accounting;
+
+public class CreditMemoIndexObject {
+	public Integer pkid;
+}

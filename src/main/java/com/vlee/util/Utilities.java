@@ -1,0 +1,7 @@
+package com.vlee.util;
+
+public class Utilities {
+	public static boolean isNullOrEmpty(String s) {
+		return s == null || s.isEmpty();
+	}
+}
