@@ -51,7 +51,7 @@ public class BadDebtRecoveredSession {
 	}
 
 	public void generateReport() {
-		// (date_start, date_end], as the job picks the current cycle
+		// (date_start, date_end], as the memos are dated at its end
 		String inCycle = " doc_date > '" + getDateFrom() + "' AND doc_date <= '" + getDateTo() + "'";
 		for (Object obj : new QueryObject(new String[0]).query("SELECT cm.*, dl.paid FROM (SELECT invoice_id,"
 				+ " SUM(amount) AS amt, SUM(tax_amount) AS tax FROM cust_credit_memo_index WHERE category = 'BAD DEBT RELIEF'"
@@ -72,7 +72,10 @@ public class BadDebtRecoveredSession {
 
 	public static void createCM(Integer invoicePkid, BigDecimal totalCMAmt, BigDecimal totalCMTaxAmt,
 			BigDecimal totalDoclinkAmt, Integer userid, Timestamp dateTo, Timestamp dateFrom, Vector vecCreatedCM) {
-		BigDecimal amount = totalDoclinkAmt.min(totalCMAmt);
+		// what the earlier recoveries left of the relief
+		BigDecimal amount = totalDoclinkAmt.min(totalCMAmt.subtract((BigDecimal) ((TreeMap) new QueryObject(new String[0])
+				.query("SELECT COALESCE(SUM(amount), 0) AS s FROM cust_credit_memo_index WHERE invoice_id = " + invoicePkid
+						+ " AND category = 'BAD DEBT RECOVERED'").iterator().next()).get("s")));
 		CreditMemoIndexObject cm = new CreditMemoIndexObject();
 		cm.pkid = (Integer) ((TreeMap) new QueryObject(new String[0]).query("INSERT INTO cust_credit_memo_index"
 				+ " (branch, invoice_id, category, amount, tax_amount, doc_date, userid, remarks) SELECT MIN(branch), "

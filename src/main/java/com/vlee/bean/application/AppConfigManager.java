@@ -1,14 +1,15 @@
 package com.vlee.bean.application;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Properties;
 
 public class AppConfigManager {
 	static Properties props = new Properties();
 
 	static {
-		try {
-			props.load(AppConfigManager.class.getResourceAsStream("/app.properties"));
+		try (InputStream in = AppConfigManager.class.getResourceAsStream("/app.properties")) {
+			props.load(in);
 		} catch (IOException ex) {
 			throw new ExceptionInInitializerError(ex);
 		}

@@ -17,8 +17,6 @@ public class SendMail {
 		MimeMessage msg = new MimeMessage(Session.getInstance(props));
 		msg.setFrom(new InternetAddress(AppConfigManager.getProperty("SENDER-EMAIL-ADDRESS")));
 		msg.setRecipients(RecipientType.TO, String.join(",", to));
-		msg.setRecipients(RecipientType.CC, cc == null ? null : String.join(",", cc));
-		msg.setRecipients(RecipientType.BCC, bcc == null ? null : String.join(",", bcc));
 		msg.setSubject(subject);
 		msg.setContent(content, "text/html; charset=UTF-8");
 		Transport.send(msg);

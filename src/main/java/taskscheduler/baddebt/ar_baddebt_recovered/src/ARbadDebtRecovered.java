@@ -161,7 +161,7 @@ public class ARbadDebtRecovered implements Job {
 				String[] theCondition = {
 						"pc_center IN (" + pccEJB.getPkid() + ")",
 						"date_start<'"+ TimeFormat.strDisplayDate() + "'",
-						"date_end>='" + TimeFormat.strDisplayDate() + "'",
+						"date_end<='" + TimeFormat.strDisplayDate() + "'",
 						"status != 'LOCKED'" };
 				QueryObject query = new QueryObject(theCondition);
 				query.setOrder(" ORDER BY date_end DESC ");
@@ -175,9 +175,9 @@ public class ARbadDebtRecovered implements Job {
 				}
 				taxObj = (TaxFilingIndexObject) vecResult.get(0);
 				Log.printDebug("ARbadDebtRecovered : The filing cycle is :"+taxObj.name);
-				// the following condition checks current date in between filing cycle end date and dateAfter1month
+				// the following condition checks current date in between filing cycle end date and a month after it
 				boolean b = currentDate.compareTo(taxObj.dateEnd) >= 0
-						&& currentDate.compareTo(dateAfter1month) <= 0;
+						&& currentDate.compareTo(TimeFormat.add(taxObj.dateEnd, 0, 1, 0)) <= 0;
 				
 				// if b = false, the plugin is run at wrong timing...
 				if (!b) {
@@ -260,7 +260,7 @@ public class ARbadDebtRecovered implements Job {
               		email_subject, email_content);			
 
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 		
 		Log.printDebug("ARbadDebtRecovered : End fnConstructEmail");
