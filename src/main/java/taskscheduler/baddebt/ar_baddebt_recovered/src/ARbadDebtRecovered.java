@@ -118,7 +118,6 @@ public class ARbadDebtRecovered implements Job {
 		
 		Timestamp currentDate = TimeFormat.getCurrentDate();	
 		currentDate = TimeFormat.set(currentDate, 5, 1);	 
-		Timestamp dateAfter1month = TimeFormat.add(currentDate, 0, 1, 0);	
 
 			
 		ProfitCostCenter pccEJB = ProfitCostCenterNut.getObjectByCode(companyCode);
