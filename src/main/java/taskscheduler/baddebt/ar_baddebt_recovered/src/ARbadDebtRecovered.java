@@ -104,12 +104,12 @@ public class ARbadDebtRecovered implements Job {
 		String email_content = "";	  
 		
 		JobDataMap dataMap = context.getJobDetail().getJobDataMap();
-		String to 		  = ((String) dataMap.getString("TO")).replaceAll(" ", "");
+		String to 		  = dataMap.getString("TO").replaceAll(" ", "");
 		String[] email_to = to.split(","); // retrieve list of email addresses for "to"
-		String companyCode = (String) dataMap.getString("company_code");
+		String companyCode = dataMap.getString("company_code");
 		
-		String branch = (String) dataMap.getString("branch");
-		String filingCycle	= (String) dataMap.getString("filing_cycle_name");        
+		String branch = dataMap.getString("branch");
+		String filingCycle	= dataMap.getString("filing_cycle_name");        
 
 		Log.printDebug("ARbadDebtRecovered : company_code:"+companyCode);
 		Log.printDebug("ARbadDebtRecovered : filingCycle:"+filingCycle);
@@ -136,11 +136,10 @@ public class ARbadDebtRecovered implements Job {
 				String selectStatement = "SELECT pkid FROM acc_branch_index "+ "WHERE acc_pccenterid = " + pccEJB.getPkid();
 		        
 		        QueryObject qry = new QueryObject(new String[] { "" });
-		        ArrayList arr = new ArrayList(qry.query(selectStatement
-		                        .toString()));
+		        ArrayList arr = new ArrayList(qry.query(selectStatement));
 		        
 		        for (int cnt1 = 0; cnt1 < arr.size(); cnt1++) {
-		                TreeMap columns = (TreeMap) (arr.get(cnt1));
+		                TreeMap columns = (TreeMap) arr.get(cnt1);
 		                Integer branchId = (Integer) columns.get("pkid");
 		                if(cnt1 > 0){
 		                	branchList += ",";
