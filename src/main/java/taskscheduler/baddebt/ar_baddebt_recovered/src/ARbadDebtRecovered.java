@@ -17,6 +17,7 @@ import com.vlee.util.mail.SendMail;
 
 import java.sql.Timestamp;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.TreeMap;
 import java.util.Vector;
 
@@ -117,7 +118,7 @@ public class ARbadDebtRecovered implements Job {
 		Log.printDebug("ARbadDebtRecovered : email_to:"+to);
 		
 		Timestamp currentDate = TimeFormat.getCurrentDate();	
-		currentDate = TimeFormat.set(currentDate, 5, 1);	 
+		currentDate = TimeFormat.set(currentDate, Calendar.DAY_OF_MONTH, 1);	 
 
 			
 		ProfitCostCenter pccEJB = ProfitCostCenterNut.getObjectByCode(companyCode);
