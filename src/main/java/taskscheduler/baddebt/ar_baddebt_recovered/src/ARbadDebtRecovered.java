@@ -175,11 +175,11 @@ public class ARbadDebtRecovered implements Job {
 				taxObj = (TaxFilingIndexObject) vecResult.get(0);
 				Log.printDebug("ARbadDebtRecovered : The filing cycle is :"+taxObj.name);
 				// the following condition checks current date in between filing cycle end date and a month after it
-				boolean b = currentDate.compareTo(taxObj.dateEnd) >= 0
+				boolean rightTiming = currentDate.compareTo(taxObj.dateEnd) >= 0
 						&& currentDate.compareTo(TimeFormat.add(taxObj.dateEnd, 0, 1, 0)) <= 0;
 				
-				// if b = false, the plugin is run at wrong timing...
-				if (!b) {
+				// if rightTiming = false, the plugin is run at wrong timing...
+				if (!rightTiming) {
 					throw new Exception("The plugin should run between filing cycle end date and submission date (1 month later)");
 				}
 				
